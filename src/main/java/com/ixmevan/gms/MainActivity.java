@@ -5,14 +5,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.webkit.CookieManager;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Main activity responsible for loading the WebView
@@ -51,23 +52,20 @@ public class MainActivity extends AppCompatActivity {
             final String txtCity = (city != null ? city : "");
             final String txtAddress = (address != null ? address : "");
 
+            // Put custom headers (Location, City, Address) into every page load
+            final Map<String, String> headers = new HashMap<>();
+            headers.put("X-Latitude", txtLat);
+            headers.put("X-Longitude", txtLon);
+            headers.put("X-City", txtCity);
+            headers.put("X-Address", txtAddress);
+
             webView.setWebViewClient(new WebViewClient() {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // Keep navigation inside WebView
-                    view.loadUrl(url);
+                    view.loadUrl(url, headers);
                     return true;
-                }
-
-                @Override
-                public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                    // Put custom headers (Location, City, Address) into every request's header map
-                    request.getRequestHeaders().put("X-Latitude", txtLat);
-                    request.getRequestHeaders().put("X-Longitude", txtLon);
-                    request.getRequestHeaders().put("X-City", txtCity);
-                    request.getRequestHeaders().put("X-Address", txtAddress);
-                    return super.shouldInterceptRequest(view, request);
                 }
 
                 @Override
@@ -81,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
 
             // After WebViewClient is set, load URL
             if (isOnline()) {
-                webView.loadUrl(mainUrl);
+                webView.loadUrl(mainUrl, headers);
             } else {
                 webView.loadUrl("file:///android_asset/error.html");
             }

@@ -2,7 +2,6 @@ package com.ixmevan.gms;
 
 import android.content.Context;
 import android.webkit.WebResourceRequest;
-import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -27,7 +26,7 @@ public class MyWebViewClient extends WebViewClient {
     }
 
     @Override
-    public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         // Build a copy of the request headers with the user's location & address
 
         Map<String, String> headers = new HashMap<>(request.getRequestHeaders());
@@ -36,6 +35,7 @@ public class MyWebViewClient extends WebViewClient {
         headers.put("X-User-City", city);
         headers.put("X-User-Address", address);
 
-        return super.shouldInterceptRequest(view, request);
+        view.loadUrl(request.getUrl().toString(), headers);
+        return true;
     }
 }

@@ -39,14 +39,6 @@ public class MainActivityTest {
         shadow = shadowOf(web);
     }
 
-    Map<String, String> headers() {
-        Map<String, String> headers = new HashMap<>();
-        shadow.getWebViewClient().shouldInterceptRequest(web, (WebResourceRequest) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
-                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(PORTAL) : headers));
-        return headers;
-    }
-
     void known(String provider, double lat, long time) {
         Location location = new Location(provider);
         location.setLatitude(lat);
@@ -75,6 +67,14 @@ public class MainActivityTest {
         start(true);
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, PORTAL + "a"));
         assertEquals(PORTAL + "a", shadow.getLastLoadedUrl());
+        assertEquals("0.0", shadow.getLastAdditionalHttpHeaders().get("X-Latitude"));
+        var request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) ->
+                method.getName().equals("getUrl") ? Uri.parse(PORTAL + "b") : Map.of());
+        assertTrue(new MyWebViewClient(activity, "1", "2", "Bandung", "Jl").shouldOverrideUrlLoading(web, request));
+        assertEquals(PORTAL + "b", shadow.getLastLoadedUrl());
+        assertEquals(Map.of("X-User-Lat", "1", "X-User-Lon", "2", "X-User-City", "Bandung", "X-User-Address", "Jl"),
+                shadow.getLastAdditionalHttpHeaders());
     }
 
     @Test
@@ -121,7 +121,7 @@ public class MainActivityTest {
         known(NETWORK_PROVIDER, -6.2, 1);
         start(true);
         assertEquals(Map.of("X-Latitude", "-6.9", "X-Longitude", "0.0", "X-City", "Bandung",
-                "X-Address", "Jl. Braga 1"), headers());
+                "X-Address", "Jl. Braga 1"), shadow.getLastAdditionalHttpHeaders());
     }
 
     @Test
@@ -133,6 +133,7 @@ public class MainActivityTest {
         assertNull(shadow.getLastLoadedUrl());
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
         assertEquals(PORTAL, shadow.getLastLoadedUrl());
-        assertEquals(Map.of("X-Latitude", "0.0", "X-Longitude", "0.0", "X-City", "", "X-Address", ""), headers());
+        assertEquals(Map.of("X-Latitude", "0.0", "X-Longitude", "0.0", "X-City", "", "X-Address", ""),
+                shadow.getLastAdditionalHttpHeaders());
     }
 }
