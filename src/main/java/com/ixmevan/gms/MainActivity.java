@@ -47,15 +47,13 @@ public class MainActivity extends AppCompatActivity {
 
         // Get location and city -> put them into WebView request headers
         LocationUtil.getLocation(this, (lat, lng, city, address) -> {
-            final String txtLat = String.valueOf(lat);
-            final String txtLon = String.valueOf(lng);
             final String txtCity = (city != null ? city : "");
             final String txtAddress = (address != null ? address : "");
 
             // Put custom headers (Location, City, Address) into every page load
             final Map<String, String> headers = new HashMap<>();
-            headers.put("X-Latitude", txtLat);
-            headers.put("X-Longitude", txtLon);
+            headers.put("X-Latitude", String.valueOf(lat));
+            headers.put("X-Longitude", String.valueOf(lng));
             headers.put("X-City", txtCity);
             headers.put("X-Address", txtAddress);
 
