@@ -1,6 +1,7 @@
 package com.ixmevan.gms;
 
 import static android.Manifest.permission.*;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.location.LocationManager.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,7 +132,8 @@ public class MainActivityTest {
         var asked = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION}, asked.requestedPermissions);
         assertNull(shadow.getLastLoadedUrl());
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PERMISSION_DENIED, PERMISSION_DENIED});
         assertEquals(PORTAL, shadow.getLastLoadedUrl());
         assertEquals(Map.of("X-Latitude", "0.0", "X-Longitude", "0.0", "X-City", "", "X-Address", ""),
                 shadow.getLastAdditionalHttpHeaders());
